@@ -1,0 +1,62 @@
+import java.util.Timer;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Handles the timers and calls the title and game screen classes.
+ *
+ */
+public class CrashS2 extends MIDlet {
+
+	// Stored current display
+	Display display;
+	
+	// Add timer task
+	Timer timer;
+	ScoreTimerTask timerTask;
+	//Font
+	BitmapFont myFont;
+	
+	ScoreStore scoreStore;
+	ScoreEntryForm nameForm;
+	GameCanvas gameScreen;
+	RaceCanvas titleScreen;
+	GlobalScoreForm globalScoreForm;
+	PointsSubmitForm pointsForm;
+	
+	/**
+	 * Create initial objects for the game
+	 */
+	public CrashS2() {
+		display = Display.getDisplay(this);
+		// Add timer task
+		timer = new Timer();
+		timerTask = new ScoreTimerTask(this);
+		myFont = new BitmapFont();
+		myFont.loadImages();
+		scoreStore = new ScoreStore();
+		gameScreen = new GameCanvas(this);
+		nameForm = new ScoreEntryForm(this);
+		titleScreen = new RaceCanvas(this);
+		globalScoreForm = new GlobalScoreForm(this);
+		pointsForm = new PointsSubmitForm(this);
+	}
+
+	/**
+	 * Start the timers and set the screen to the game screen
+	 */
+	public void startApp() {
+		// Start the timer
+		timer.schedule(timerTask, 0, 60);
+		// Set running screen
+		display.setCurrent(gameScreen);
+		
+	}
+
+	public void pauseApp() {
+	}
+
+	public void destroyApp(boolean unconditional) {
+	}
+}

@@ -1,0 +1,74 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Form to capture a player's name and email for score submission.
+ * 
+ */
+public final class ScoreEntryForm extends Form implements CommandListener {
+	private Command okCommand, cancelCommand;
+    private TextField name, email;
+    private String scoreString;
+    
+    private String[] scoreStuff = new String[4];
+    
+    String emailString, nameString;
+    
+    CrashS2 midlet;
+    
+    /**
+     * Create initial objects
+     */
+    ScoreEntryForm(CrashS2 midlet) {
+        super("Submit your score");
+        this.midlet=midlet;
+        
+        okCommand = new Command("OK", Command.SCREEN, 1);
+        cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+        name = new TextField("Your name:", "", 15, TextField.ANY);
+        email = new TextField("Email:", "", 30, TextField.ANY);
+        if (midlet.scoreStore.defaultRecord != null && midlet.scoreStore.defaultRecord != "") {
+        	scoreString = midlet.scoreStore.defaultRecord;
+        	int cr = 0;
+        	while (scoreString.indexOf("::") != -1) {
+        		scoreStuff[cr] = scoreString.substring(0, scoreString.indexOf("::"));
+        		scoreString = scoreString.substring(scoreString.indexOf("::")+2);
+        		++cr;
+        	}
+        	name.setString(scoreStuff[0]);
+        	email.setString(scoreStuff[1]);
+        	emailString = scoreStuff[1];
+        }
+        this.addCommand(okCommand);
+        this.addCommand(cancelCommand);
+        this.append(name);
+        this.append(email);
+        this.setCommandListener(this);
+    }
+
+    /**
+     * Handle the commands
+     */
+    public final void commandAction(final Command c, final Displayable s) {
+        // if the "OK" is selected
+        if (c == okCommand) {
+            // do nothing if the textfields are empty
+            if (name.getString().length() != 0 && email.getString().length() != 0) {
+            	// read the name and get the email
+            	name.getString();
+            	emailString = email.getString();
+            	// Reset score
+		        midlet.gameScreen.bestRound = 0;
+		        midlet.gameScreen.brakeWarnTimer = 60;
+		        midlet.timerTask.phase = 0;
+            }
+			else return;
+        } else if (c == cancelCommand) {
+        	midlet.gameScreen.brakeWarnTimer = 2;
+        } else return;
+        midlet.display.setCurrent(midlet.gameScreen);
+    }
+}
