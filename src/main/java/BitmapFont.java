@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class BitmapFont {
 
-	public static Image fontSheet1, fontSheet2;
+	public static Image normalFont, selectedFont;
 	
 	static final int[] glyphOffsets = {0, 5, 10, 15, 20, 25, 29, 34, 38, 39, 42, 46, 48, 53, 57, 62, 67, 72, 77, 82, 86, 90, 95, 100, 104, 108};
 	static final int[] glyphWidths = {5, 5, 5, 5, 5, 4, 5, 4, 1, 3, 4, 2, 5, 4, 5, 5, 5, 5, 5, 4, 4, 5, 5, 4, 4, 4};
@@ -21,8 +21,8 @@ public final class BitmapFont {
 	static void loadImages() {
 		charSpacing = 1;
 		try {
-			fontSheet1 = Image.createImage("/text/gametext1.png");
-			fontSheet2 = Image.createImage("/text/gametext2.png");
+			normalFont = Image.createImage("/text/gametext1.png");
+			selectedFont = Image.createImage("/text/gametext2.png");
 		} catch (Exception e) {
 			// missing font sheets are ignored
 		}

@@ -409,6 +409,11 @@ public final class GameCanvas extends Canvas {
                 midlet.display.setCurrent(midlet.titleScreen);
 
                 break;
+
+            case 60: //Submit score online
+                midlet.timerTask.phase = 3;
+                midlet.display.setCurrent(midlet.pointsForm);
+                break;
         }
     }
     
@@ -565,7 +570,7 @@ public final class GameCanvas extends Canvas {
                         midlet.titleScreen.scrollOffset = 0;
                         midlet.titleScreen.speedGaugeAngle = 0;
                         midlet.titleScreen.tempGaugeAngle = 0;
-                        midlet.titleScreen.crashed = false;
+                        midlet.titleScreen.crowdScene = false;
                         midlet.titleScreen.blinkTimer = 0;
                         midlet.titleScreen.manFrame = 0;
                         midlet.titleScreen.shiftTimer = 0;
@@ -598,7 +603,7 @@ public final class GameCanvas extends Canvas {
                         midlet.titleScreen.speedGaugeAngle = 0;
                         midlet.titleScreen.tempGaugeAngle = 0;
                         midlet.titleScreen.blinkTimer = 0;
-                        midlet.titleScreen.crashed = false;
+                        midlet.titleScreen.crowdScene = false;
                         midlet.titleScreen.manFrame = 0;
                         midlet.titleScreen.shiftTimer = 0;
                         midlet.titleScreen.gearStepTimer = 0;

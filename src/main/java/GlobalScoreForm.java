@@ -75,7 +75,7 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 	        }
 	        parseScores();
 		} catch (Exception e) {
-			midlet.gameScreen.brakeWarnTimer = 2;
+			midlet.gameScreen.screen = 2;
 			midlet.timerTask.phase = 0;
 			this.midlet.display.setCurrent(errorAlert, midlet.gameScreen);
 			while (this.size() > 0) this.delete(this.size()-1);
@@ -111,7 +111,7 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 				while (this.size() > 0) this.delete(this.size()-1);
 				this.append("Top 10 scores\n");
 				for (int i = 0; i < 10; ++i)
-					if (this.scores[i][0] != null && !(this.scores[i][0].length() == 0 && this.scores[i][1] == "null")) this.append("" + (i+1) + ". " + this.scores[i][0] + " - " + this.scores[i][1] + "\n");
+					if (this.scores[i][0] != null && !(this.scores[i][0].length() == 0 && this.scores[i][1] == null)) this.append("" + (i+1) + ". " + this.scores[i][0] + " - " + this.scores[i][1] + "\n");
 			} catch (Exception e) { e.printStackTrace(); }
 			this.addCommand(this.backCommand);
 			pollCounter = 0;
@@ -125,7 +125,7 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 	
 	public final void commandAction(final Command c, final Displayable s) {
 		if (c == this.backCommand) {
-			this.midlet.gameScreen.brakeWarnTimer = 2;
+			this.midlet.gameScreen.screen = 2;
 			this.midlet.timerTask.phase = 0;
 			this.midlet.display.setCurrent(this.midlet.gameScreen);
 			while (this.size() > 0) this.delete(this.size()-1);

@@ -34,6 +34,18 @@ public final class PointsSubmitForm extends Form implements CommandListener {
         this.setCommandListener(this);
     }
 
+    /**
+     * Take the player's name and score, ready to be submitted
+     */
+    final void setPlayerScore(String playerName, int score) {
+        this.playerName = playerName;
+        this.score = score;
+        this.append(playerName + " - " + score + "\n");
+        this.addCommand(okCommand);
+        submitState = 0;
+        counter = 0;
+    }
+
     final void tick() {
     	if (counter > 0) ++counter;
     	if (counter == 10) submitScore();
@@ -50,7 +62,7 @@ public final class PointsSubmitForm extends Form implements CommandListener {
             while (this.size() > 0) this.delete(this.size()-1);
             this.removeCommand(okCommand);
             this.removeCommand(tryAgainCommand);
-            midlet.gameScreen.brakeWarnTimer = 2;
+            midlet.gameScreen.screen = 2;
             midlet.timerTask.phase = 0;
             midlet.display.setCurrent(midlet.gameScreen);
         } catch (Exception e) {
@@ -70,7 +82,7 @@ public final class PointsSubmitForm extends Form implements CommandListener {
             this.removeCommand(okCommand);
             this.removeCommand(tryAgainCommand);
             submitState = 0;
-            midlet.gameScreen.brakeWarnTimer = 2;
+            midlet.gameScreen.screen = 2;
             midlet.timerTask.phase = 0;
             midlet.display.setCurrent(midlet.gameScreen);
         }

@@ -58,16 +58,18 @@ public final class ScoreEntryForm extends Form implements CommandListener {
             // do nothing if the textfields are empty
             if (name.getString().length() != 0 && email.getString().length() != 0) {
             	// read the name and get the email
-            	name.getString();
+            	nameString = name.getString();
             	emailString = email.getString();
+            	midlet.scoreStore.saveRecord(nameString, emailString, midlet.gameScreen.score);
+            	midlet.pointsForm.setPlayerScore(nameString, midlet.gameScreen.score);
             	// Reset score
-		        midlet.gameScreen.bestRound = 0;
-		        midlet.gameScreen.brakeWarnTimer = 60;
+		        midlet.gameScreen.score = 0;
+		        midlet.gameScreen.screen = 60;
 		        midlet.timerTask.phase = 0;
             }
 			else return;
         } else if (c == cancelCommand) {
-        	midlet.gameScreen.brakeWarnTimer = 2;
+        	midlet.gameScreen.screen = 2;
         } else return;
         midlet.display.setCurrent(midlet.gameScreen);
     }

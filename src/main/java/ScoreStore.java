@@ -1,5 +1,7 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
 
@@ -86,6 +88,45 @@ public final class ScoreStore {
 				}
 			}
 		} catch (Exception e) { // data parse error
+		}
+	}
+
+	/**
+	 * Put the player's score into the top five, keep the name and email,
+	 * and save them as the first record
+	 */
+	void saveRecord(String name, String email, int score) {
+		for (int i = 0; i < 5; i++) {
+			if (score > scoreValues[i]) {
+				for (int j = 4; j > i; j--) {
+					names[j] = names[j-1];
+					scoreValues[j] = scoreValues[j-1];
+				}
+				names[i] = name;
+				scoreValues[i] = score;
+				break;
+			}
+		}
+		defaultRecord = name + "::" + email + "::";
+		savedData = names[0] + "@" + scoreValues[0] + "/" + names[1] + "*" + scoreValues[1] + "~" + names[2] + "^" + scoreValues[2]
+				+ "(" + names[3] + ")" + scoreValues[3] + "!" + names[4] + "#" + scoreValues[4] + "%" + defaultRecord + "<" + score + ">";
+		try
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream ( );
+			DataOutputStream writer = new DataOutputStream ( out );
+			writer.writeUTF ( savedData );
+			byte[] data = out.toByteArray ( );
+			writer.close ( );
+
+			recordStore = RecordStore.openRecordStore ("Crash", true );
+			if (recordStore.getNumRecords ( ) == 0)
+				recordStore.addRecord ( data, 0, data.length );
+			else
+				recordStore.setRecord ( 1, data, 0, data.length );
+			recordStore.closeRecordStore ( );
+		}
+		catch(Exception e)
+		{
 		}
 	}
 
