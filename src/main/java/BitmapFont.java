@@ -79,7 +79,7 @@ public final class BitmapFont {
 				int i = c - 97;
 				// draw the portion of the image
 				g.setClip(x, y, glyphWidths[i], 8);
-				g.drawImage(currentFontSheet, x - glyphOffsets[i], y - 24, anchor);
+				g.drawImage(currentFontSheet, x - glyphOffsets[i], y - 24, 0);
 		    	x += glyphWidths[i]+charSpacing; // sets for next character
 			} else {
 				switch (c) {

@@ -15,6 +15,7 @@ public class CrashS2 extends MIDlet {
 	// Add timer task
 	Timer timer;
 	ScoreTimerTask timerTask;
+	boolean timerStarted;
 	//Font
 	BitmapFont myFont;
 	
@@ -47,8 +48,9 @@ public class CrashS2 extends MIDlet {
 	 * Start the timers and set the screen to the game screen
 	 */
 	public void startApp() {
-		// Start the timer
-		timer.schedule(timerTask, 0, 60);
+		// Start the timer, once: it keeps running while paused
+		if (!timerStarted) timer.schedule(timerTask, 0, 60);
+		timerStarted = true;
 		// Set running screen
 		display.setCurrent(gameScreen);
 		

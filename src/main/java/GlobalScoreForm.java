@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -50,14 +51,16 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 
 	private void fetchScores()
 	{
+		HttpConnection http = null;
+		InputStream inputStream = null;
 		try
 		{
 			this.scores = null;
 			this.scores = new String[11][2];
 			this.rawResponse = "";
 			String url = "http://www.scoreserver.example/backend/globalhighscore.asp?game=CrashTestDummies&series=S1&top=10";
-	        HttpConnection http = (HttpConnection)Connector.open(url);
-	        InputStream inputStream = http.openInputStream();
+	        http = (HttpConnection)Connector.open(url);
+	        inputStream = http.openInputStream();
 	        http.getType();
 	        int len = (int)http.getLength();
 	        http.getResponseCode();
@@ -65,7 +68,7 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 	        int ch;
 	        if (len > 0) {
 	        	byte[] raw = new byte[len];
-	        	inputStream.read(raw);
+	        	new DataInputStream(inputStream).readFully(raw);
 	        	for (int i = 0; i < raw.length; ++i)
 	        		this.rawResponse += (char)raw[i];
 	        } else {
@@ -80,6 +83,12 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 			this.midlet.display.setCurrent(errorAlert, midlet.gameScreen);
 			while (this.size() > 0) this.delete(this.size()-1);
 			e.printStackTrace();
+		} finally {
+			// release the connection, answered or not
+			try {
+				if (inputStream != null) inputStream.close();
+				if (http != null) http.close();
+			} catch (Exception e) {}
 		}
 	}
 	

@@ -53,9 +53,10 @@ public final class PointsSubmitForm extends Form implements CommandListener {
 
     private void submitScore()
     {
+        HttpConnection hc = null;
         try {
             // Submit the score to the server
-            HttpConnection hc = (HttpConnection)Connector.open("http://www.scoreserver.example/backend/scoresubmission.asp?game=CrashTestDummies&name="+playerName.replace(' ', '_')+"&score="+score+"&series=S2"+"&email="+midlet.nameForm.emailString+"&country="+midlet.nameForm.nameString);
+            hc = (HttpConnection)Connector.open("http://www.scoreserver.example/backend/scoresubmission.asp?game=CrashTestDummies&name="+encode(playerName.replace(' ', '_'))+"&score="+score+"&series=S2"+"&email="+encode(midlet.nameForm.emailString)+"&country="+encode(midlet.nameForm.nameString));
             // Ignore response
             hc.getResponseCode();
             // Reset score form and return to the game screen
@@ -72,7 +73,26 @@ public final class PointsSubmitForm extends Form implements CommandListener {
             while (this.size() >= 1) this.delete(this.size()-1);
             this.submitState = 0;
             this.append("Connection Failed\n");
+        } finally {
+            // release the connection, sent or not
+            try {
+                if (hc != null) hc.close();
+            } catch (Exception e) {}
         }
+    }
+
+    /**
+     * Percent-encode a value for the query string, as UTF-8
+     */
+    private static String encode(String value) throws java.io.IOException {
+        StringBuffer encoded = new StringBuffer();
+        byte[] bytes = value.getBytes("UTF-8");
+        for (int i = 0; i < bytes.length; i++) {
+            int b = bytes[i] & 0xff;
+            if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || b == '-' || b == '_' || b == '.') encoded.append((char) b);
+            else encoded.append('%').append(Integer.toHexString(0x100 | b).substring(1).toUpperCase());
+        }
+        return encoded.toString();
     }
     
 

@@ -950,7 +950,8 @@ public final class RaceCanvas extends Canvas {
             if (flashTimer > 0) {
                 flashTimer++;
                 if (flashTimer == 12) flashTimer = 1;
-            } else if (decelerating) {
+            }
+            if (decelerating) {
                 speed -= 2;
                 if (speed <= 0) {
                     speed = 0;

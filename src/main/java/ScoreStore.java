@@ -96,6 +96,9 @@ public final class ScoreStore {
 	 * and save them as the first record
 	 */
 	void saveRecord(String name, String email, int score) {
+		// the record's separators can't stand in a name, nor '<' or ':' in the email
+		for (int i = 0; i < 13; i++) name = name.replace("@/*~^()!#%<>:".charAt(i), ' ');
+		email = email.replace('<', ' ').replace(':', ' ');
 		for (int i = 0; i < 5; i++) {
 			if (score > scoreValues[i]) {
 				for (int j = 4; j > i; j--) {

@@ -34,6 +34,16 @@ public class GameFlowTest extends HeadlessGame {
 	}
 
 	@Test
+	public void thePhonePausingAndResumingTheMidletCarriesOnTheGame() throws Exception {
+		org.microemu.MIDletAccess phone = org.microemu.MIDletBridge.getMIDletAccess(midlet);
+		phone.pauseApp();
+		phone.startApp();
+		assertSame(game, current());
+		press(FIVE);
+		assertEquals(2, game.screen);
+	}
+
+	@Test
 	public void instructionsTurnTwoPagesAndAboutReturnsToTheMenu() throws Exception {
 		press(FIVE, DOWN, FIVE);
 		assertEquals(11, game.screen);

@@ -2,11 +2,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.StringItem;
@@ -93,13 +98,49 @@ public class OnlineScoreTest extends HeadlessGame {
 		assertEquals(0, midlet.timerTask.phase);
 	}
 
-	/** A score of 250 entered on the name form as Ann, which opens the submission form. */
+	/**
+	 * Answers the game's next request itself, on a bare socket, its body in parts a moment apart;
+	 * completes with whether the game then closed the connection.
+	 */
+	CompletableFuture<Boolean> answerOnce(String... parts) throws Exception {
+		ServerSocket proxy = new ServerSocket(0, 1, server.getAddress().getAddress());
+		System.setProperty("http.proxyPort", "" + proxy.getLocalPort());
+		return CompletableFuture.supplyAsync(() -> {
+			try (ServerSocket listening = proxy; Socket socket = proxy.accept()) {
+				InputStream in = socket.getInputStream();
+				OutputStream out = socket.getOutputStream();
+				for (int ends = 0; ends < 4; ) ends = in.read() == "\r\n\r\n".charAt(ends) ? ends + 1 : 0;
+				String head = "HTTP/1.1 200 OK\r\nContent-Length: " + String.join("", parts).length() + "\r\n\r\n";
+				for (String part : parts) {
+					out.write((head + part).getBytes("UTF-8"));
+					out.flush();
+					head = "";
+					Thread.sleep(300);
+				}
+				socket.setSoTimeout(3000);
+				return in.read() == -1;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void aScoreListArrivingInPartsIsReadWhole() throws Exception {
+		answerOnce("Bob~~300~~", "Ann~~120");
+		openGlobalScorecard();
+		assertEquals(Arrays.asList("Top 10 scores\n", "1. Bob - 300\n", "2. Ann - 120\n"), lines());
+	}
+
+	String name = "Ann", email = "ann@example.org";
+
+	/** A score of 250 entered on the name form with that name and email, which opens the submission form. */
 	void submissionForm() throws Exception {
 		game.score = 250;
 		game.screen = 29;
 		press(STAR);
-		((TextField) midlet.nameForm.get(0)).setString("Ann");
-		((TextField) midlet.nameForm.get(1)).setString("ann@example.org");
+		((TextField) midlet.nameForm.get(0)).setString(name);
+		((TextField) midlet.nameForm.get(1)).setString(email);
 		choose("OK");
 		assertSame(midlet.pointsForm, current());
 	}
@@ -120,6 +161,22 @@ public class OnlineScoreTest extends HeadlessGame {
 		choose("OK");
 		tick(9);
 		assertEquals(2, requests.size());
+	}
+
+	@Test
+	public void aSubmissionSendsReservedCharactersEncodedAndClosesItsConnection() throws Exception {
+		name = "Al & Bo";
+		email = "a+b@example.org";
+		submissionForm();
+		choose("OK");
+		tick(9);
+		assertTrue(requests.get(0).endsWith("&name=Al_%26_Bo&score=250&series=S2&email=a%2Bb%40example.org&country=Al%20%26%20Bo"));
+
+		CompletableFuture<Boolean> closed = answerOnce("OK");
+		submissionForm();
+		choose("OK");
+		tick(9);
+		assertTrue(closed.get(5, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -67,6 +67,21 @@ public class RaceTest extends HeadlessGame {
 	}
 
 	@Test
+	public void brakingSlowsTheCarEvenOnceTheEngineHasFlashed() throws Exception {
+		press(FIVE);
+		startRace(0, 0);
+		race.random = new Random(1);
+		drive(NEVER, true, 2600);
+		assertEquals(4, race.tailFrame);
+		drive(NEVER, false, 5800);
+		assertTrue(race.flashTimer > 0);
+		int speed = race.speed;
+		press(FIVE);
+		tick(2);
+		assertTrue(race.speed < speed);
+	}
+
+	@Test
 	public void stoppingShortOrTheRivalArrivingFirstLoses() throws Exception {
 		press(FIVE);
 		startRace(0, 0);

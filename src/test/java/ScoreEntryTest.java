@@ -63,6 +63,17 @@ public class ScoreEntryTest extends HeadlessGame {
 	}
 
 	@Test
+	public void separatorsOfTheSavedRecordInTheNameOrEmailDoNotSpoilIt() throws Exception {
+		enter(300, "Al/x(1)", "al<x@example.org");
+		choose("OK");
+		midlet.scoreStore = new ScoreStore();
+		assertEquals(300, midlet.scoreStore.scoreValues[0]);
+		assertEquals("Al x 1 ", midlet.scoreStore.names[0]);
+		assertEquals("B", midlet.scoreStore.names[2]);
+		assertEquals("al x@example.org", ((TextField) new ScoreEntryForm(midlet).get(1)).getString());
+	}
+
+	@Test
 	public void aScoreTakesItsRankAndMovesTheLowerOnesDownWhileOneThatBeatsNoneLeavesTheTable() throws Exception {
 		int[] table = {500, 400, 300, 200, 100};
 		System.arraycopy(table, 0, midlet.scoreStore.scoreValues, 0, 5);
