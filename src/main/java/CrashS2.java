@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Handles the timers and calls the title and game screen classes.
+ * Handles the timers and calls the race and game screen classes.
  *
  */
 public class CrashS2 extends MIDlet {
@@ -22,7 +22,7 @@ public class CrashS2 extends MIDlet {
 	ScoreStore scoreStore;
 	ScoreEntryForm nameForm;
 	GameCanvas gameScreen;
-	RaceCanvas titleScreen;
+	RaceCanvas raceScreen;
 	GlobalScoreForm globalScoreForm;
 	PointsSubmitForm pointsForm;
 	
@@ -39,7 +39,7 @@ public class CrashS2 extends MIDlet {
 		scoreStore = new ScoreStore();
 		gameScreen = new GameCanvas(this);
 		nameForm = new ScoreEntryForm(this);
-		titleScreen = new RaceCanvas(this);
+		raceScreen = new RaceCanvas(this);
 		globalScoreForm = new GlobalScoreForm(this);
 		pointsForm = new PointsSubmitForm(this);
 	}

@@ -124,13 +124,13 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 10: //Game instructions 1
-                if (midlet.titleScreen.menuOpened) {
+                if (midlet.raceScreen.menuOpened) {
                     releaseImages();
-                    midlet.titleScreen.loadCarImages();
-                    midlet.titleScreen.paused = false;
+                    midlet.raceScreen.loadCarImages();
+                    midlet.raceScreen.paused = false;
                     midlet.timerTask.phase = 1;
-                    midlet.titleScreen.menuOpened = false;
-                    midlet.display.setCurrent(midlet.titleScreen);
+                    midlet.raceScreen.menuOpened = false;
+                    midlet.display.setCurrent(midlet.raceScreen);
                 } else {
                     drawPagedLines(g, introText, 64, 10, 10);
                 }
@@ -320,17 +320,17 @@ public final class GameCanvas extends Canvas {
                 break;
 
               case 21: //Single race - YouWon screen
-                if (midlet.titleScreen.overLimit) {
+                if (midlet.raceScreen.overLimit) {
                     g.drawImage(wonImage, 64, 20, 17);
-                    BitmapFont.drawText(g, "" + midlet.titleScreen.selectedLevel + "." + midlet.titleScreen.bestRound, 70, 60, 20, BitmapFont.normalFont);
+                    BitmapFont.drawText(g, "" + midlet.raceScreen.selectedLevel + "." + midlet.raceScreen.bestRound, 70, 60, 20, BitmapFont.normalFont);
                 } else {
                     g.drawImage(lostImage, 64, 20, 17);
-                    BitmapFont.drawText(g, "" + midlet.titleScreen.secondsElapsed + "." + midlet.titleScreen.tenthsElapsed, 76, 60, 20, BitmapFont.normalFont);
+                    BitmapFont.drawText(g, "" + midlet.raceScreen.secondsElapsed + "." + midlet.raceScreen.tenthsElapsed, 76, 60, 20, BitmapFont.normalFont);
                 }
                 BitmapFont.drawText(g, "Race time:", 34, 60, 20, BitmapFont.selectedFont);
                 BitmapFont.drawText(g, "secs", 110, 60, 20, BitmapFont.selectedFont);
                 BitmapFont.drawText(g, "Top Speed:", 34, 75, 20, BitmapFont.selectedFont);
-                BitmapFont.drawText(g, "" + midlet.titleScreen.topSpeed, 76, 75, 20, BitmapFont.normalFont);
+                BitmapFont.drawText(g, "" + midlet.raceScreen.topSpeed, 76, 75, 20, BitmapFont.normalFont);
                 BitmapFont.drawText(g, "kmph", 110, 75, 20, BitmapFont.selectedFont);
                 BitmapFont.drawText(g, "Score:", 34, 90, 20, BitmapFont.selectedFont);
                 BitmapFont.drawText(g, "" + score, 76, 90, 20, BitmapFont.normalFont);
@@ -338,11 +338,11 @@ public final class GameCanvas extends Canvas {
                 break;
 
               case 22: //You won/lost race-Championship
-                if (midlet.titleScreen.raceDigitOnes == 2) {
-                    if (midlet.titleScreen.startBonus <= 1) {
+                if (midlet.raceScreen.raceDigitOnes == 2) {
+                    if (midlet.raceScreen.startBonus <= 1) {
                         g.drawImage(lostImage, 64, 20, 17);
                     } else {
-                        if (midlet.titleScreen.raceDigitTens == 2) {
+                        if (midlet.raceScreen.raceDigitTens == 2) {
                             g.drawImage(wonImage, 64, 20, 17);
                             g.drawImage(championImage, 64, 48, 17);
                         } else {
@@ -350,21 +350,21 @@ public final class GameCanvas extends Canvas {
                         }
                     }
                 } else {
-                    if (midlet.titleScreen.overLimit) {
+                    if (midlet.raceScreen.overLimit) {
                         g.drawImage(wonImage, 64, 20, 17);
                     } else {
                         g.drawImage(lostImage, 64, 20, 17);
                     }
                 }
                 BitmapFont.drawText(g, "Race time:", 34, 60, 20, BitmapFont.selectedFont);
-                if (midlet.titleScreen.startBonus >= 1) {
-                    BitmapFont.drawText(g, "" + midlet.titleScreen.selectedLevel + "." + midlet.titleScreen.bestRound, 76, 60, 20, BitmapFont.normalFont);
+                if (midlet.raceScreen.startBonus >= 1) {
+                    BitmapFont.drawText(g, "" + midlet.raceScreen.selectedLevel + "." + midlet.raceScreen.bestRound, 76, 60, 20, BitmapFont.normalFont);
                 } else {
-                    BitmapFont.drawText(g, "" + midlet.titleScreen.secondsElapsed + "." + midlet.titleScreen.tenthsElapsed, 76, 60, 20, BitmapFont.normalFont);
+                    BitmapFont.drawText(g, "" + midlet.raceScreen.secondsElapsed + "." + midlet.raceScreen.tenthsElapsed, 76, 60, 20, BitmapFont.normalFont);
                 }
                 BitmapFont.drawText(g, "secs", 110, 60, 20, BitmapFont.selectedFont);
                 BitmapFont.drawText(g, "Top Speed:", 34, 75, 20, BitmapFont.selectedFont);
-                BitmapFont.drawText(g, "" + midlet.titleScreen.topSpeed, 76, 75, 20, BitmapFont.normalFont);
+                BitmapFont.drawText(g, "" + midlet.raceScreen.topSpeed, 76, 75, 20, BitmapFont.normalFont);
                 BitmapFont.drawText(g, "kmph", 110, 75, 20, BitmapFont.selectedFont);
                 BitmapFont.drawText(g, "Score:", 34, 90, 20, BitmapFont.selectedFont);
                 BitmapFont.drawText(g, "" + score, 76, 90, 20, BitmapFont.normalFont);
@@ -381,7 +381,7 @@ public final class GameCanvas extends Canvas {
                 screen = 10;
                 break;
               case 31: //New Game - Pause menu
-                midlet.titleScreen.menuOpened = false;
+                midlet.raceScreen.menuOpened = false;
                 screen = 10;
                 break;
               case 32: //Main menu-Pause menu
@@ -393,20 +393,20 @@ public final class GameCanvas extends Canvas {
                 break;
             case 40: //Start
                 releaseImages();
-                midlet.titleScreen.chooseRival();
-                midlet.titleScreen.loadCarImages();
-                midlet.titleScreen.paused = false;
+                midlet.raceScreen.chooseRival();
+                midlet.raceScreen.loadCarImages();
+                midlet.raceScreen.paused = false;
                 midlet.timerTask.phase = 1;
-                midlet.titleScreen.menuOpened = false;
-                midlet.display.setCurrent(midlet.titleScreen);
+                midlet.raceScreen.menuOpened = false;
+                midlet.display.setCurrent(midlet.raceScreen);
                 break;
 
             case 41: //Next race
                 releaseImages();
-                midlet.titleScreen.loadCarImages();
-                midlet.titleScreen.paused = false;
+                midlet.raceScreen.loadCarImages();
+                midlet.raceScreen.paused = false;
                 midlet.timerTask.phase = 1;
-                midlet.display.setCurrent(midlet.titleScreen);
+                midlet.display.setCurrent(midlet.raceScreen);
 
                 break;
 
@@ -508,9 +508,9 @@ public final class GameCanvas extends Canvas {
             case 10: //Game description-1
                 pageIndex = 0;
                 raceIndex = 0;
-                midlet.titleScreen.topSpeed = 0;
-                midlet.titleScreen.bestRound = 59;
-                midlet.titleScreen.selectedLevel = 4;
+                midlet.raceScreen.topSpeed = 0;
+                midlet.raceScreen.bestRound = 59;
+                midlet.raceScreen.selectedLevel = 4;
                 screen = 19;
                 break;
             case 11:  //Game description-2
@@ -533,102 +533,102 @@ public final class GameCanvas extends Canvas {
                 screen = 29;  //Score Submit
                 break;
             case 22: //Championship
-                if (midlet.titleScreen.raceDigitOnes == 2) {
-                    if (midlet.titleScreen.startBonus <= 1) {
+                if (midlet.raceScreen.raceDigitOnes == 2) {
+                    if (midlet.raceScreen.startBonus <= 1) {
                         screen = 29;
                     } else {
-                        if (midlet.titleScreen.raceDigitTens >= 2) {
-                            midlet.titleScreen.raceDigitTens = 0;
-                            midlet.titleScreen.rivalCar = 0;
+                        if (midlet.raceScreen.raceDigitTens >= 2) {
+                            midlet.raceScreen.raceDigitTens = 0;
+                            midlet.raceScreen.rivalCar = 0;
                             screen = 29;
                         } else {
-                            midlet.titleScreen.raceDigitTens += 1;
-                            midlet.titleScreen.topSpeed = 0;
-                            midlet.titleScreen.raceDigitOnes = 0;
-                            midlet.titleScreen.startBonus = 0;
-                            midlet.titleScreen.rivalCar += 1;
+                            midlet.raceScreen.raceDigitTens += 1;
+                            midlet.raceScreen.topSpeed = 0;
+                            midlet.raceScreen.raceDigitOnes = 0;
+                            midlet.raceScreen.startBonus = 0;
+                            midlet.raceScreen.rivalCar += 1;
                             // the rival never uses the player's car
-                            if (midlet.titleScreen.rivalCar == carIndex) {
-                                midlet.titleScreen.rivalCar += 1;
-                                if (midlet.titleScreen.rivalCar > 3) {
-                                    midlet.titleScreen.rivalCar = 0;
+                            if (midlet.raceScreen.rivalCar == carIndex) {
+                                midlet.raceScreen.rivalCar += 1;
+                                if (midlet.raceScreen.rivalCar > 3) {
+                                    midlet.raceScreen.rivalCar = 0;
                                 }
                             } 
-                            midlet.titleScreen.resetRace();
+                            midlet.raceScreen.resetRace();
                             screen = 41;
                         }
                     }
                 } else {
-                    if (midlet.titleScreen.finished) {
-                        midlet.titleScreen.raceDigitOnes += 1;
-                        midlet.titleScreen.rivalSpeed = 5;
-                        midlet.titleScreen.roadOffset = -200;
-                        midlet.titleScreen.tailFrame = 0;
-                        midlet.titleScreen.gearStepTimer = 0;
-                        midlet.titleScreen.smokeStep = 0;
-                        midlet.titleScreen.speed = 5;
-                        midlet.titleScreen.scrollOffset = 0;
-                        midlet.titleScreen.speedGaugeAngle = 0;
-                        midlet.titleScreen.tempGaugeAngle = 0;
-                        midlet.titleScreen.crowdScene = false;
-                        midlet.titleScreen.blinkTimer = 0;
-                        midlet.titleScreen.manFrame = 0;
-                        midlet.titleScreen.shiftTimer = 0;
-                        midlet.titleScreen.gearStepTimer = 0;
-                        midlet.titleScreen.gearTimer = 0;
-                        midlet.titleScreen.finished = false;
-                        midlet.titleScreen.aiTick = 0;
-                        midlet.titleScreen.overheatTimer = 0;
-                        midlet.titleScreen.rivalX = 0;
-                        midlet.titleScreen.speedFraction = 0;
-                        midlet.titleScreen.playerX = 0;
-                        midlet.titleScreen.countdownFrame = 0;
-                        midlet.titleScreen.tickTwo = 0;
-                        midlet.titleScreen.introFrame = 0;
-                        midlet.titleScreen.startScreen = false;
-                        midlet.titleScreen.stoppedSlow = false;
-                        midlet.titleScreen.overLimit = false;
-                        midlet.titleScreen.brakeFrom = 0;
+                    if (midlet.raceScreen.finished) {
+                        midlet.raceScreen.raceDigitOnes += 1;
+                        midlet.raceScreen.rivalSpeed = 5;
+                        midlet.raceScreen.roadOffset = -200;
+                        midlet.raceScreen.tailFrame = 0;
+                        midlet.raceScreen.gearStepTimer = 0;
+                        midlet.raceScreen.smokeStep = 0;
+                        midlet.raceScreen.speed = 5;
+                        midlet.raceScreen.scrollOffset = 0;
+                        midlet.raceScreen.speedGaugeAngle = 0;
+                        midlet.raceScreen.tempGaugeAngle = 0;
+                        midlet.raceScreen.crowdScene = false;
+                        midlet.raceScreen.blinkTimer = 0;
+                        midlet.raceScreen.manFrame = 0;
+                        midlet.raceScreen.shiftTimer = 0;
+                        midlet.raceScreen.gearStepTimer = 0;
+                        midlet.raceScreen.gearTimer = 0;
+                        midlet.raceScreen.finished = false;
+                        midlet.raceScreen.aiTick = 0;
+                        midlet.raceScreen.overheatTimer = 0;
+                        midlet.raceScreen.rivalX = 0;
+                        midlet.raceScreen.speedFraction = 0;
+                        midlet.raceScreen.playerX = 0;
+                        midlet.raceScreen.countdownFrame = 0;
+                        midlet.raceScreen.tickTwo = 0;
+                        midlet.raceScreen.introFrame = 0;
+                        midlet.raceScreen.startScreen = false;
+                        midlet.raceScreen.stoppedSlow = false;
+                        midlet.raceScreen.overLimit = false;
+                        midlet.raceScreen.brakeFrom = 0;
                     } else {
-                        midlet.titleScreen.raceDigitOnes += 1;
-                        midlet.titleScreen.startBonus += 1;
-                        midlet.titleScreen.rivalSpeed = 5;
-                        midlet.titleScreen.roadOffset = -200;
-                        midlet.titleScreen.tailFrame = 0;
-                        midlet.titleScreen.gearStepTimer = 0;
-                        midlet.titleScreen.smokeStep = 0;
-                        midlet.titleScreen.speed = 5;
-                        midlet.titleScreen.speedFraction = 0;
-                        midlet.titleScreen.scrollOffset = 0;
-                        midlet.titleScreen.speedGaugeAngle = 0;
-                        midlet.titleScreen.tempGaugeAngle = 0;
-                        midlet.titleScreen.blinkTimer = 0;
-                        midlet.titleScreen.crowdScene = false;
-                        midlet.titleScreen.manFrame = 0;
-                        midlet.titleScreen.shiftTimer = 0;
-                        midlet.titleScreen.gearStepTimer = 0;
-                        midlet.titleScreen.gearTimer = 0;
-                        midlet.titleScreen.finished = false;
-                        midlet.titleScreen.brakeFrom = 0;
-                        midlet.titleScreen.aiTick = 0;
-                        midlet.titleScreen.overheatTimer = 0;
-                        midlet.titleScreen.rivalX = 0;
-                        midlet.titleScreen.playerX = 0;
-                        midlet.titleScreen.countdownFrame = 0;
-                        midlet.titleScreen.tickTwo = 0;
-                        midlet.titleScreen.introFrame = 0;
-                        midlet.titleScreen.startScreen = false;
-                        midlet.titleScreen.stoppedSlow = false;
-                        midlet.titleScreen.overLimit = false;
+                        midlet.raceScreen.raceDigitOnes += 1;
+                        midlet.raceScreen.startBonus += 1;
+                        midlet.raceScreen.rivalSpeed = 5;
+                        midlet.raceScreen.roadOffset = -200;
+                        midlet.raceScreen.tailFrame = 0;
+                        midlet.raceScreen.gearStepTimer = 0;
+                        midlet.raceScreen.smokeStep = 0;
+                        midlet.raceScreen.speed = 5;
+                        midlet.raceScreen.speedFraction = 0;
+                        midlet.raceScreen.scrollOffset = 0;
+                        midlet.raceScreen.speedGaugeAngle = 0;
+                        midlet.raceScreen.tempGaugeAngle = 0;
+                        midlet.raceScreen.blinkTimer = 0;
+                        midlet.raceScreen.crowdScene = false;
+                        midlet.raceScreen.manFrame = 0;
+                        midlet.raceScreen.shiftTimer = 0;
+                        midlet.raceScreen.gearStepTimer = 0;
+                        midlet.raceScreen.gearTimer = 0;
+                        midlet.raceScreen.finished = false;
+                        midlet.raceScreen.brakeFrom = 0;
+                        midlet.raceScreen.aiTick = 0;
+                        midlet.raceScreen.overheatTimer = 0;
+                        midlet.raceScreen.rivalX = 0;
+                        midlet.raceScreen.playerX = 0;
+                        midlet.raceScreen.countdownFrame = 0;
+                        midlet.raceScreen.tickTwo = 0;
+                        midlet.raceScreen.introFrame = 0;
+                        midlet.raceScreen.startScreen = false;
+                        midlet.raceScreen.stoppedSlow = false;
+                        midlet.raceScreen.overLimit = false;
                     }
-                    midlet.titleScreen.flashTimer = 0;
-                    midlet.titleScreen.boosting = false;
-                    midlet.titleScreen.decelerating = false;
-                    midlet.titleScreen.raceRunning = false;
-                    midlet.titleScreen.tenthsElapsed = 0;
-                    midlet.titleScreen.brakeWarnTimer = 0;
-                    midlet.titleScreen.secondsElapsed = 0;
-                    midlet.titleScreen.mode = 0;
+                    midlet.raceScreen.flashTimer = 0;
+                    midlet.raceScreen.boosting = false;
+                    midlet.raceScreen.decelerating = false;
+                    midlet.raceScreen.raceRunning = false;
+                    midlet.raceScreen.tenthsElapsed = 0;
+                    midlet.raceScreen.brakeWarnTimer = 0;
+                    midlet.raceScreen.secondsElapsed = 0;
+                    midlet.raceScreen.mode = 0;
                     screen = 41;
                 }
                 break;          

@@ -22,9 +22,9 @@ public final class ScoreTimerTask extends TimerTask {
         	// call logic method of the drawing game screen
         	midlet.gameScreen.refresh();
             break;
-        case 1: // title screen
-        	// call logic method of the title screen
-        	midlet.titleScreen.update();
+        case 1: // race screen
+        	// call logic method of the race screen
+        	midlet.raceScreen.update();
             break;
         case 2:// high score screen
         	midlet.globalScoreForm.tick();

@@ -31,7 +31,7 @@ public abstract class HeadlessGame {
 		midlet = (CrashS2) org.microemu.MIDletBridge.getCurrentMIDlet();
 		midlet.timer.cancel();
 		game = midlet.gameScreen;
-		race = midlet.titleScreen;
+		race = midlet.raceScreen;
 		while (current() == null) Thread.sleep(5);
 		while (game.screen == 0) tick(1);
 	}
