@@ -322,7 +322,7 @@ public final class GameCanvas extends Canvas {
               case 21: //Single race - YouWon screen
                 if (midlet.raceScreen.overLimit) {
                     g.drawImage(wonImage, 64, 20, 17);
-                    BitmapFont.drawText(g, "" + midlet.raceScreen.selectedLevel + "." + midlet.raceScreen.bestRound, 70, 60, 20, BitmapFont.normalFont);
+                    BitmapFont.drawText(g, "" + midlet.raceScreen.bestSeconds + "." + midlet.raceScreen.bestTenths, 70, 60, 20, BitmapFont.normalFont);
                 } else {
                     g.drawImage(lostImage, 64, 20, 17);
                     BitmapFont.drawText(g, "" + midlet.raceScreen.secondsElapsed + "." + midlet.raceScreen.tenthsElapsed, 76, 60, 20, BitmapFont.normalFont);
@@ -338,11 +338,11 @@ public final class GameCanvas extends Canvas {
                 break;
 
               case 22: //You won/lost race-Championship
-                if (midlet.raceScreen.raceDigitOnes == 2) {
-                    if (midlet.raceScreen.startBonus <= 1) {
+                if (midlet.raceScreen.raceInRound == 2) {
+                    if (midlet.raceScreen.racesWon <= 1) {
                         g.drawImage(lostImage, 64, 20, 17);
                     } else {
-                        if (midlet.raceScreen.raceDigitTens == 2) {
+                        if (midlet.raceScreen.roundIndex == 2) {
                             g.drawImage(wonImage, 64, 20, 17);
                             g.drawImage(championImage, 64, 48, 17);
                         } else {
@@ -357,8 +357,8 @@ public final class GameCanvas extends Canvas {
                     }
                 }
                 BitmapFont.drawText(g, "Race time:", 34, 60, 20, BitmapFont.selectedFont);
-                if (midlet.raceScreen.startBonus >= 1) {
-                    BitmapFont.drawText(g, "" + midlet.raceScreen.selectedLevel + "." + midlet.raceScreen.bestRound, 76, 60, 20, BitmapFont.normalFont);
+                if (midlet.raceScreen.racesWon >= 1) {
+                    BitmapFont.drawText(g, "" + midlet.raceScreen.bestSeconds + "." + midlet.raceScreen.bestTenths, 76, 60, 20, BitmapFont.normalFont);
                 } else {
                     BitmapFont.drawText(g, "" + midlet.raceScreen.secondsElapsed + "." + midlet.raceScreen.tenthsElapsed, 76, 60, 20, BitmapFont.normalFont);
                 }
@@ -509,8 +509,8 @@ public final class GameCanvas extends Canvas {
                 pageIndex = 0;
                 raceIndex = 0;
                 midlet.raceScreen.topSpeed = 0;
-                midlet.raceScreen.bestRound = 59;
-                midlet.raceScreen.selectedLevel = 4;
+                midlet.raceScreen.bestTenths = 59;
+                midlet.raceScreen.bestSeconds = 4;
                 screen = 19;
                 break;
             case 11:  //Game description-2
@@ -533,19 +533,19 @@ public final class GameCanvas extends Canvas {
                 screen = 29;  //Score Submit
                 break;
             case 22: //Championship
-                if (midlet.raceScreen.raceDigitOnes == 2) {
-                    if (midlet.raceScreen.startBonus <= 1) {
+                if (midlet.raceScreen.raceInRound == 2) {
+                    if (midlet.raceScreen.racesWon <= 1) {
                         screen = 29;
                     } else {
-                        if (midlet.raceScreen.raceDigitTens >= 2) {
-                            midlet.raceScreen.raceDigitTens = 0;
+                        if (midlet.raceScreen.roundIndex >= 2) {
+                            midlet.raceScreen.roundIndex = 0;
                             midlet.raceScreen.rivalCar = 0;
                             screen = 29;
                         } else {
-                            midlet.raceScreen.raceDigitTens += 1;
+                            midlet.raceScreen.roundIndex += 1;
                             midlet.raceScreen.topSpeed = 0;
-                            midlet.raceScreen.raceDigitOnes = 0;
-                            midlet.raceScreen.startBonus = 0;
+                            midlet.raceScreen.raceInRound = 0;
+                            midlet.raceScreen.racesWon = 0;
                             midlet.raceScreen.rivalCar += 1;
                             // the rival never uses the player's car
                             if (midlet.raceScreen.rivalCar == carIndex) {
@@ -560,15 +560,15 @@ public final class GameCanvas extends Canvas {
                     }
                 } else {
                     if (midlet.raceScreen.finished) {
-                        midlet.raceScreen.raceDigitOnes += 1;
+                        midlet.raceScreen.raceInRound += 1;
                         midlet.raceScreen.rivalSpeed = 5;
                         midlet.raceScreen.roadOffset = -200;
-                        midlet.raceScreen.tailFrame = 0;
+                        midlet.raceScreen.gearPosition = 0;
                         midlet.raceScreen.gearStepTimer = 0;
                         midlet.raceScreen.smokeStep = 0;
                         midlet.raceScreen.speed = 5;
                         midlet.raceScreen.scrollOffset = 0;
-                        midlet.raceScreen.speedGaugeAngle = 0;
+                        midlet.raceScreen.rpmGaugeAngle = 0;
                         midlet.raceScreen.tempGaugeAngle = 0;
                         midlet.raceScreen.crowdScene = false;
                         midlet.raceScreen.blinkTimer = 0;
@@ -584,23 +584,23 @@ public final class GameCanvas extends Canvas {
                         midlet.raceScreen.playerX = 0;
                         midlet.raceScreen.countdownFrame = 0;
                         midlet.raceScreen.tickTwo = 0;
-                        midlet.raceScreen.introFrame = 0;
-                        midlet.raceScreen.startScreen = false;
+                        midlet.raceScreen.wallCrashFrame = 0;
+                        midlet.raceScreen.wallCrash = false;
                         midlet.raceScreen.stoppedSlow = false;
                         midlet.raceScreen.overLimit = false;
-                        midlet.raceScreen.brakeFrom = 0;
+                        midlet.raceScreen.shiftFromGear = 0;
                     } else {
-                        midlet.raceScreen.raceDigitOnes += 1;
-                        midlet.raceScreen.startBonus += 1;
+                        midlet.raceScreen.raceInRound += 1;
+                        midlet.raceScreen.racesWon += 1;
                         midlet.raceScreen.rivalSpeed = 5;
                         midlet.raceScreen.roadOffset = -200;
-                        midlet.raceScreen.tailFrame = 0;
+                        midlet.raceScreen.gearPosition = 0;
                         midlet.raceScreen.gearStepTimer = 0;
                         midlet.raceScreen.smokeStep = 0;
                         midlet.raceScreen.speed = 5;
                         midlet.raceScreen.speedFraction = 0;
                         midlet.raceScreen.scrollOffset = 0;
-                        midlet.raceScreen.speedGaugeAngle = 0;
+                        midlet.raceScreen.rpmGaugeAngle = 0;
                         midlet.raceScreen.tempGaugeAngle = 0;
                         midlet.raceScreen.blinkTimer = 0;
                         midlet.raceScreen.crowdScene = false;
@@ -609,15 +609,15 @@ public final class GameCanvas extends Canvas {
                         midlet.raceScreen.gearStepTimer = 0;
                         midlet.raceScreen.gearTimer = 0;
                         midlet.raceScreen.finished = false;
-                        midlet.raceScreen.brakeFrom = 0;
+                        midlet.raceScreen.shiftFromGear = 0;
                         midlet.raceScreen.aiTick = 0;
                         midlet.raceScreen.overheatTimer = 0;
                         midlet.raceScreen.rivalX = 0;
                         midlet.raceScreen.playerX = 0;
                         midlet.raceScreen.countdownFrame = 0;
                         midlet.raceScreen.tickTwo = 0;
-                        midlet.raceScreen.introFrame = 0;
-                        midlet.raceScreen.startScreen = false;
+                        midlet.raceScreen.wallCrashFrame = 0;
+                        midlet.raceScreen.wallCrash = false;
                         midlet.raceScreen.stoppedSlow = false;
                         midlet.raceScreen.overLimit = false;
                     }

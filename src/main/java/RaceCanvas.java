@@ -54,8 +54,8 @@ public final class RaceCanvas extends Canvas {
     Image start3Image;
     Image goImage;
 
-    int raceDigitTens;
-    int raceDigitOnes;
+    int roundIndex;
+    int raceInRound;
     boolean menuOpened;
     int smokeStep;
     int overheatTimer;
@@ -63,12 +63,12 @@ public final class RaceCanvas extends Canvas {
     int flashTimer;
     int brakeWarnTimer;
 
-    int introFrame;
+    int wallCrashFrame;
     int speedFraction;
     int countdownFrame;
-    int selectedLevel;
+    int bestSeconds;
     int topSpeed;
-    int bestRound;
+    int bestTenths;
 
     int playerX;
     int rivalX;
@@ -80,7 +80,7 @@ public final class RaceCanvas extends Canvas {
     int speed;
     int rivalSpeed;
     int roadOffset;
-    int tailFrame;
+    int gearPosition;
 
     int manFrame;
     int endDelay;
@@ -93,10 +93,10 @@ public final class RaceCanvas extends Canvas {
     int secondsElapsed;
     int tenthsElapsed;
 
-    int startBonus;
+    int racesWon;
     int gearStepTimer;
-    int brakeFrom;
-    int speedGaugeAngle;
+    int shiftFromGear;
+    int rpmGaugeAngle;
     int tempGaugeAngle;
 
     boolean finished;
@@ -105,7 +105,7 @@ public final class RaceCanvas extends Canvas {
     boolean raceRunning;
     boolean overLimit;
 
-    boolean startScreen;
+    boolean wallCrash;
     boolean stoppedSlow;
     boolean boosting;
     boolean decelerating;
@@ -119,8 +119,8 @@ public final class RaceCanvas extends Canvas {
 
     public final void chooseRival() {
         rivalCar = 0;
-        raceDigitOnes = 0;
-        startBonus = 0;
+        raceInRound = 0;
+        racesWon = 0;
         if (owner.gameScreen.raceIndex == 0) {
             rivalCar = random.nextInt() % 4;
             rivalCar = Math.abs(rivalCar);
@@ -142,11 +142,11 @@ public final class RaceCanvas extends Canvas {
     final void resetRace() {
         rivalSpeed = 5;
         roadOffset = -200;
-        tailFrame = 0;
+        gearPosition = 0;
         gearStepTimer = 0;
         speed = 5;
         scrollOffset = 0;
-        speedGaugeAngle = 0;
+        rpmGaugeAngle = 0;
         tempGaugeAngle = 0;
         crowdScene = false;
         manFrame = 0;
@@ -163,8 +163,8 @@ public final class RaceCanvas extends Canvas {
         playerX = 0;
         countdownFrame = 0;
         tickTwo = 0;
-        introFrame = 0;
-        startScreen = false;
+        wallCrashFrame = 0;
+        wallCrash = false;
         stoppedSlow = false;
         overLimit = false;
         brakeWarnTimer = 0;
@@ -172,7 +172,7 @@ public final class RaceCanvas extends Canvas {
         boosting = false;
         decelerating = false;
         raceRunning = false;
-        brakeFrom = 0;
+        shiftFromGear = 0;
         tenthsElapsed = 0;
         secondsElapsed = 0;
         mode = 0;
@@ -485,11 +485,11 @@ public final class RaceCanvas extends Canvas {
             return;
         }
 
-        if (startScreen) {
+        if (wallCrash) {
             graphics.setColor(91, 205, 254);
             graphics.fillRect(0, 0, 128, 50);
             graphics.drawImage(bigBackgroundImage, 0, 11, 20);
-            if (introFrame < 2) {
+            if (wallCrashFrame < 2) {
                 switch (owner.gameScreen.carIndex) {
                     case 0:
                         graphics.drawImage(carBigImage, -78, 56, 20);
@@ -537,10 +537,10 @@ public final class RaceCanvas extends Canvas {
             drawIndicator(graphics, rivalCar, 5 + rivalX / 50, 70);
             graphics.drawImage(brakeButtonImage, 0, 83, 20);
             graphics.setColor(255, 0, 0);
-            graphics.fillArc(32, 90, 35, 35, 220 - speedGaugeAngle, -2);
+            graphics.fillArc(32, 90, 35, 35, 220 - rpmGaugeAngle, -2);
             graphics.setColor(255, 0, 0);
             graphics.fillArc(3, 100, 23, 23, 220 - tempGaugeAngle, 2);
-            switch (tailFrame) {
+            switch (gearPosition) {
                 case 0:
                     graphics.drawImage(tail1, 69, 83, 20);
                     break;
@@ -573,7 +573,7 @@ public final class RaceCanvas extends Canvas {
             graphics.drawImage(speedUnit, 70, 0, 20);
 
             String speedText;
-            if (!raceRunning || crowdScene || startScreen || finished || overLimit || stoppedSlow) {
+            if (!raceRunning || crowdScene || wallCrash || finished || overLimit || stoppedSlow) {
                 speedText = "000";
             } else {
                 if (speed > 0 && speed < 10) {
@@ -629,7 +629,7 @@ public final class RaceCanvas extends Canvas {
                 if (owner.gameScreen.raceIndex == 1) {
                     graphics.drawImage(roundImage, 20, 18, 20);
                     graphics.drawImage(raceImage, 22, 46, 20);
-                    switch (raceDigitTens) {
+                    switch (roundIndex) {
                         case 0:
                             graphics.drawImage(num1, 94, 18, 20);
                             break;
@@ -640,7 +640,7 @@ public final class RaceCanvas extends Canvas {
                             graphics.drawImage(num3, 94, 18, 20);
                             break;
                     }
-                    switch (raceDigitOnes) {
+                    switch (raceInRound) {
                         case 0:
                             graphics.drawImage(num1, 81, 46, 20);
                             break;
@@ -668,23 +668,23 @@ public final class RaceCanvas extends Canvas {
         switch (keyCode) {
             case -5:
             case 53:
-                if (raceRunning && !startScreen && !crowdScene && !finished && !overLimit) {
+                if (raceRunning && !wallCrash && !crowdScene && !finished && !overLimit) {
                     // Near the finish the key brakes, otherwise it shifts up a gear
                     if (playerX > 5600) {
                         brakeWarnTimer = 0;
                         decelerating = true;
-                    } else if (tailFrame < 5) {
-                        brakeFrom = tailFrame;
+                    } else if (gearPosition < 5) {
+                        shiftFromGear = gearPosition;
                         gearShifting = true;
-                        speedGaugeAngle -= 60;
-                        if (speedGaugeAngle < 100) {
+                        rpmGaugeAngle -= 60;
+                        if (rpmGaugeAngle < 100) {
                             boosting = false;
                             overheatTimer = 0;
                             smokeStep = 0;
                             flashTimer = 0;
                         }
-                        if (speedGaugeAngle <= 0) {
-                            speedGaugeAngle = 0;
+                        if (rpmGaugeAngle <= 0) {
+                            rpmGaugeAngle = 0;
                         }
                     }
                 }
@@ -694,7 +694,7 @@ public final class RaceCanvas extends Canvas {
                 repaint();
                 break;
             case 42:
-                if (!startScreen && !crowdScene && !finished && !overLimit) {
+                if (!wallCrash && !crowdScene && !finished && !overLimit) {
                     paused = true;
                     menuOpened = true;
                     releaseImages();
@@ -724,8 +724,8 @@ public final class RaceCanvas extends Canvas {
             } else if (endDelay == 40) {
                 endDelay = 0;
                 if (owner.gameScreen.raceIndex == 1) {
-                    if (raceDigitOnes >= 2 && (raceDigitOnes != 2 || startBonus >= 1 || raceDigitTens != 0)) {
-                        owner.gameScreen.score = topSpeed * (5 - selectedLevel);
+                    if (raceInRound >= 2 && (raceInRound != 2 || racesWon >= 1 || roundIndex != 0)) {
+                        owner.gameScreen.score = topSpeed * (5 - bestSeconds);
                     } else {
                         owner.gameScreen.score = 0;
                     }
@@ -758,13 +758,13 @@ public final class RaceCanvas extends Canvas {
             if (endDelay == 40) {
                 endDelay = 0;
                 if (owner.gameScreen.raceIndex == 1) {
-                    if (selectedLevel >= secondsElapsed) {
-                        selectedLevel = secondsElapsed;
-                        if (bestRound >= tenthsElapsed) {
-                            bestRound = tenthsElapsed;
+                    if (bestSeconds >= secondsElapsed) {
+                        bestSeconds = secondsElapsed;
+                        if (bestTenths >= tenthsElapsed) {
+                            bestTenths = tenthsElapsed;
                         }
                     }
-                    owner.gameScreen.score = topSpeed * (5 - selectedLevel);
+                    owner.gameScreen.score = topSpeed * (5 - bestSeconds);
                     owner.gameScreen.menuIndex = 0;
                     owner.gameScreen.mainMenu[0] = "Start Game";
                     paused = true;
@@ -776,7 +776,7 @@ public final class RaceCanvas extends Canvas {
                     owner.gameScreen.screen = 22;
                     owner.display.setCurrent(owner.gameScreen);
                 } else {
-                    owner.gameScreen.score = topSpeed * (5 - selectedLevel);
+                    owner.gameScreen.score = topSpeed * (5 - bestSeconds);
                     owner.gameScreen.menuIndex = 0;
                     owner.gameScreen.mainMenu[0] = "Start Game";
                     paused = true;
@@ -912,16 +912,16 @@ public final class RaceCanvas extends Canvas {
                 }
             } catch (Exception e) {}
             mode = 0;
-            startScreen = true;
+            wallCrash = true;
         } else if (!raceRunning) {
             countdownFrame++;
             if (countdownFrame == 56) raceRunning = true;
         } else if (crowdScene) {
             manFrame++;
             if (manFrame == 23) finished = true;
-        } else if (startScreen) {
-            introFrame++;
-            if (introFrame == 10) finished = true;
+        } else if (wallCrash) {
+            wallCrashFrame++;
+            if (wallCrashFrame == 10) finished = true;
         } else {
             tenthsElapsed++;
             if (tenthsElapsed == 100) {
@@ -979,17 +979,17 @@ public final class RaceCanvas extends Canvas {
                     }
                 }
             }
-            if (!startScreen && !stoppedSlow && !crowdScene) {
+            if (!wallCrash && !stoppedSlow && !crowdScene) {
                 // Each gear revs and accelerates at its own rate
-                switch (tailFrame) {
+                switch (gearPosition) {
                     case 0:
-                        speedGaugeAngle += 4;
-                        if (speedGaugeAngle == 180) speedGaugeAngle = 120;
-                        if (speedGaugeAngle > 100) {
-                            tempGaugeAngle += speedGaugeAngle / 40;
+                        rpmGaugeAngle += 4;
+                        if (rpmGaugeAngle == 180) rpmGaugeAngle = 120;
+                        if (rpmGaugeAngle > 100) {
+                            tempGaugeAngle += rpmGaugeAngle / 40;
                             boosting = true;
                             if (tempGaugeAngle >= 250) {
-                                speedGaugeAngle = 0;
+                                rpmGaugeAngle = 0;
                                 speed = 0;
                                 mode = 1;
                                 boosting = false;
@@ -1008,13 +1008,13 @@ public final class RaceCanvas extends Canvas {
                         }
                         break;
                     case 1:
-                        speedGaugeAngle += 2;
-                        if (speedGaugeAngle == 180) speedGaugeAngle = 120;
-                        if (speedGaugeAngle > 100) {
+                        rpmGaugeAngle += 2;
+                        if (rpmGaugeAngle == 180) rpmGaugeAngle = 120;
+                        if (rpmGaugeAngle > 100) {
                             boosting = true;
-                            tempGaugeAngle += speedGaugeAngle / 35;
+                            tempGaugeAngle += rpmGaugeAngle / 35;
                             if (tempGaugeAngle >= 250) {
-                                speedGaugeAngle = 0;
+                                rpmGaugeAngle = 0;
                                 speed = 0;
                                 mode = 1;
                                 boosting = false;
@@ -1033,13 +1033,13 @@ public final class RaceCanvas extends Canvas {
                         }
                         break;
                     case 2:
-                        speedGaugeAngle++;
-                        if (speedGaugeAngle == 180) speedGaugeAngle = 120;
-                        if (speedGaugeAngle > 100) {
+                        rpmGaugeAngle++;
+                        if (rpmGaugeAngle == 180) rpmGaugeAngle = 120;
+                        if (rpmGaugeAngle > 100) {
                             boosting = true;
-                            tempGaugeAngle += speedGaugeAngle / 30;
+                            tempGaugeAngle += rpmGaugeAngle / 30;
                             if (tempGaugeAngle >= 250) {
-                                speedGaugeAngle = 0;
+                                rpmGaugeAngle = 0;
                                 speed = 0;
                                 mode = 1;
                                 boosting = false;
@@ -1060,15 +1060,15 @@ public final class RaceCanvas extends Canvas {
                     case 3:
                         gearTimer++;
                         if (gearTimer == 1) {
-                            speedGaugeAngle++;
+                            rpmGaugeAngle++;
                             gearTimer = 0;
                         }
-                        if (speedGaugeAngle == 180) speedGaugeAngle = 120;
-                        if (speedGaugeAngle > 100) {
+                        if (rpmGaugeAngle == 180) rpmGaugeAngle = 120;
+                        if (rpmGaugeAngle > 100) {
                             boosting = true;
-                            tempGaugeAngle += speedGaugeAngle / 25;
+                            tempGaugeAngle += rpmGaugeAngle / 25;
                             if (tempGaugeAngle >= 250) {
-                                speedGaugeAngle = 0;
+                                rpmGaugeAngle = 0;
                                 speed = 0;
                                 mode = 1;
                                 boosting = false;
@@ -1089,15 +1089,15 @@ public final class RaceCanvas extends Canvas {
                     case 4:
                         gearTimer++;
                         if (gearTimer == 2) {
-                            speedGaugeAngle++;
+                            rpmGaugeAngle++;
                             gearTimer = 0;
                         }
-                        if (speedGaugeAngle == 180) speedGaugeAngle = 120;
-                        if (speedGaugeAngle > 100) {
+                        if (rpmGaugeAngle == 180) rpmGaugeAngle = 120;
+                        if (rpmGaugeAngle > 100) {
                             boosting = true;
-                            tempGaugeAngle += speedGaugeAngle / 20;
+                            tempGaugeAngle += rpmGaugeAngle / 20;
                             if (tempGaugeAngle >= 250) {
-                                speedGaugeAngle = 0;
+                                rpmGaugeAngle = 0;
                                 speed = 0;
                                 mode = 1;
                                 boosting = false;
@@ -1118,15 +1118,15 @@ public final class RaceCanvas extends Canvas {
                     case 5:
                         gearTimer++;
                         if (gearTimer == 3) {
-                            speedGaugeAngle++;
+                            rpmGaugeAngle++;
                             gearTimer = 0;
                         }
-                        if (speedGaugeAngle == 180) speedGaugeAngle = 120;
-                        if (speedGaugeAngle > 100) {
+                        if (rpmGaugeAngle == 180) rpmGaugeAngle = 120;
+                        if (rpmGaugeAngle > 100) {
                             boosting = true;
-                            tempGaugeAngle += speedGaugeAngle / 20;
+                            tempGaugeAngle += rpmGaugeAngle / 20;
                             if (tempGaugeAngle >= 250) {
-                                speedGaugeAngle = 0;
+                                rpmGaugeAngle = 0;
                                 speed = 0;
                                 mode = 1;
                                 boosting = false;
@@ -1188,52 +1188,52 @@ public final class RaceCanvas extends Canvas {
                 // Animates the gear stick through its intermediate positions
                 if (gearShifting) {
                     gearStepTimer++;
-                    switch (brakeFrom) {
+                    switch (shiftFromGear) {
                         case 0:
                             if (gearStepTimer == 1) {
-                                tailFrame = 8;
+                                gearPosition = 8;
                             } else {
-                                tailFrame = 1;
+                                gearPosition = 1;
                                 gearStepTimer = 0;
                                 gearShifting = false;
                             }
                             break;
                         case 1:
                             if (gearStepTimer == 1) {
-                                tailFrame = 8;
+                                gearPosition = 8;
                             } else if (gearStepTimer == 2) {
-                                tailFrame = 7;
+                                gearPosition = 7;
                             } else {
-                                tailFrame = 2;
+                                gearPosition = 2;
                                 gearStepTimer = 0;
                                 gearShifting = false;
                             }
                             break;
                         case 2:
                             if (gearStepTimer == 1) {
-                                tailFrame = 7;
+                                gearPosition = 7;
                             } else {
-                                tailFrame = 3;
+                                gearPosition = 3;
                                 gearStepTimer = 0;
                                 gearShifting = false;
                             }
                             break;
                         case 3:
                             if (gearStepTimer == 1) {
-                                tailFrame = 7;
+                                gearPosition = 7;
                             } else if (gearStepTimer == 2) {
-                                tailFrame = 6;
+                                gearPosition = 6;
                             } else {
-                                tailFrame = 4;
+                                gearPosition = 4;
                                 gearStepTimer = 0;
                                 gearShifting = false;
                             }
                             break;
                         case 4:
                             if (gearStepTimer == 1) {
-                                tailFrame = 6;
+                                gearPosition = 6;
                             } else {
-                                tailFrame = 5;
+                                gearPosition = 5;
                                 gearStepTimer = 0;
                                 gearShifting = false;
                             }

@@ -101,7 +101,7 @@ public abstract class HeadlessGame {
 	/** Races until the results or past untilX: shifts up when the revs pass 100 (if shifting), brakes once past brakeAt. */
 	void drive(int brakeAt, boolean shifting, int untilX) throws InterruptedException {
 		for (int i = 0; i < 3000 && midlet.timerTask.phase == 1 && race.playerX <= untilX; i++) {
-			boolean revving = shifting && race.speedGaugeAngle > 100 && !race.gearShifting;
+			boolean revving = shifting && race.rpmGaugeAngle > 100 && !race.gearShifting;
 			if (race.raceRunning && !race.decelerating && (race.playerX > brakeAt || revving)) press(FIVE);
 			else tick(1);
 		}

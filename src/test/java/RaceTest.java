@@ -17,21 +17,21 @@ public class RaceTest extends HeadlessGame {
 		press(FIVE);
 		startRace(0, 0);
 		press(FIVE); // during the countdown
-		assertEquals(0, race.tailFrame);
+		assertEquals(0, race.gearPosition);
 		while (!race.raceRunning) tick(1);
 		tick(10);
 		assertTrue(race.speed > 5);
 		for (int gear = 1; gear <= 5; gear++) {
-			while (race.speedGaugeAngle <= 100) tick(1);
-			int revs = race.speedGaugeAngle;
+			while (race.rpmGaugeAngle <= 100) tick(1);
+			int revs = race.rpmGaugeAngle;
 			press(FIVE);
-			assertTrue(race.speedGaugeAngle < revs - 50);
+			assertTrue(race.rpmGaugeAngle < revs - 50);
 			tick(3);
-			assertEquals(gear, race.tailFrame);
+			assertEquals(gear, race.gearPosition);
 		}
 		press(FIVE);
 		tick(3);
-		assertEquals(5, race.tailFrame);
+		assertEquals(5, race.gearPosition);
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class RaceTest extends HeadlessGame {
 		startRace(0, 0);
 		race.random = new Random(1);
 		drive(NEVER, true, 2600);
-		assertEquals(4, race.tailFrame);
+		assertEquals(4, race.gearPosition);
 		drive(NEVER, false, 5800);
 		assertTrue(race.flashTimer > 0);
 		int speed = race.speed;
@@ -96,7 +96,7 @@ public class RaceTest extends HeadlessGame {
 		race.random = new Random(0);
 		drive(NEVER, true, NEVER);
 		assertTrue(race.rivalX > race.playerX);
-		assertFalse(race.startScreen);
+		assertFalse(race.wallCrash);
 		assertTrue(painted().contains(game.lostImage));
 		assertEquals(0, game.score);
 	}
@@ -107,7 +107,7 @@ public class RaceTest extends HeadlessGame {
 		startRace(0, 0);
 		race.random = new Random(1);
 		drive(NEVER, true, NEVER);
-		assertTrue(race.startScreen);
+		assertTrue(race.wallCrash);
 		assertEquals(6124, race.playerX);
 		assertEquals(21, game.screen);
 		assertTrue(painted().contains(game.lostImage));
@@ -119,8 +119,8 @@ public class RaceTest extends HeadlessGame {
 		startRace(0, 1);
 		for (int round = 0; round < 3; round++) {
 			for (int raceInRound = 0; raceInRound < 3; raceInRound++) {
-				assertEquals(round, race.raceDigitTens);
-				assertEquals(raceInRound, race.raceDigitOnes);
+				assertEquals(round, race.roundIndex);
+				assertEquals(raceInRound, race.raceInRound);
 				race.random = new Random(1);
 				drive(5850, true, NEVER);
 				assertEquals(22, game.screen);
@@ -132,7 +132,7 @@ public class RaceTest extends HeadlessGame {
 			}
 		}
 		assertTrue(painted().contains(game.championImage));
-		assertEquals(race.topSpeed * (5 - race.selectedLevel), game.score);
+		assertEquals(race.topSpeed * (5 - race.bestSeconds), game.score);
 		press(FIVE);
 		assertEquals(29, game.screen);
 	}
@@ -153,6 +153,6 @@ public class RaceTest extends HeadlessGame {
 		assertEquals(0, game.score);
 		press(FIVE);
 		assertEquals(29, game.screen);
-		assertEquals(0, race.raceDigitTens);
+		assertEquals(0, race.roundIndex);
 	}
 }
