@@ -421,11 +421,11 @@ public final class GameCanvas extends Canvas {
      public final void keyPressed(int key) {
         try {
             switch (key) {
-                case 53: //KEY_NUM5
+                case KEY_NUM5:
                 case -5: //Button
                     advance();
                     break;
-                case 56: //KEY_NUM8
+                case KEY_NUM8:
                 case -2: //D-pad Down
                     if (screen == 2) {  //Main Menu
                         menuIndex = (menuIndex >= mainMenu.length - 1) ? 0 : menuIndex + 1;
@@ -439,7 +439,7 @@ public final class GameCanvas extends Canvas {
                          pageIndex += 1;
                     }           
                     break;
-                case 50: //KEY_NUM2
+                case KEY_NUM2:
                 case -1: //D-pad Up
                     if (screen == 2) {  //Main Menu
                         menuIndex = (menuIndex <= 0) ? menuIndex + (mainMenu.length - 1) : menuIndex - 1;
@@ -453,20 +453,20 @@ public final class GameCanvas extends Canvas {
                         pageIndex -= 1;
                     }
                     break;
-                case 52: //KEY_NUM4
+                case KEY_NUM4:
                 case -3: //D-pad Left 
                     if (screen == 19 && carIndex > 0) { //Select Car
                         carIndex -= 1;
                     } 
                     break;
-                case 54: //KEY_NUM6
+                case KEY_NUM6:
                 case -4: //D-pad Right
                     if (screen == 19 && carIndex < 3) { //Select Car
                         carIndex += 1;
                     }            
                     break;
                 default:
-                    if (key == 42 && screen == 13) {  //Global Scorecard
+                    if (key == KEY_STAR && screen == 13) {  //Global Scorecard
                         try {
                             midlet.globalScoreForm.pollCounter = 1;
                             midlet.timerTask.phase = 2;
@@ -475,17 +475,17 @@ public final class GameCanvas extends Canvas {
 
                         } catch (Exception e) {
                         }
-                    } else if (key == 35 && screen == 13) {  //Global Scorecard
+                    } else if (key == KEY_POUND && screen == 13) {  //Global Scorecard
                        screen = 2;
-                    } else if (key == 42 && screen == 29) {  //Submit Score
+                    } else if (key == KEY_STAR && screen == 29) {  //Submit Score
                        midlet.display.setCurrent(midlet.nameForm);
-                    } else if (key == 35 && screen == 29) {  //Submit Score
+                    } else if (key == KEY_POUND && screen == 29) {  //Submit Score
                         if (midlet.scoreStore.scoreValues[0] >= score && midlet.scoreStore.scoreValues[1] >= score && midlet.scoreStore.scoreValues[2] >= score && midlet.scoreStore.scoreValues[3] >= score && midlet.scoreStore.scoreValues[4] >= score) {
                             screen = 2;
                         } else {
                             midlet.display.setCurrent(midlet.nameForm);
                         }
-                    }else if (key == 42) {
+                    }else if (key == KEY_STAR) {
                         advance();  //Star key also advances
                     } 
                     break;

@@ -667,7 +667,7 @@ public final class RaceCanvas extends Canvas {
     public final void keyPressed(int keyCode) {
         switch (keyCode) {
             case -5:
-            case 53:
+            case KEY_NUM5:
                 if (raceRunning && !wallCrash && !crowdScene && !finished && !overLimit) {
                     // Near the finish the key brakes, otherwise it shifts up a gear
                     if (playerX > 5600) {
@@ -689,11 +689,11 @@ public final class RaceCanvas extends Canvas {
                     }
                 }
                 break;
-            case 35:
+            case KEY_POUND:
                 paused = !paused;
                 repaint();
                 break;
-            case 42:
+            case KEY_STAR:
                 if (!wallCrash && !crowdScene && !finished && !overLimit) {
                     paused = true;
                     menuOpened = true;
