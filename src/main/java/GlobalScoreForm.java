@@ -55,7 +55,6 @@ public final class GlobalScoreForm extends Form implements CommandListener {
 		InputStream inputStream = null;
 		try
 		{
-			this.scores = null;
 			this.scores = new String[11][2];
 			this.rawResponse = "";
 			String url = "http://www.scoreserver.example/backend/globalhighscore.asp?game=CrashTestDummies&series=S1&top=10";
