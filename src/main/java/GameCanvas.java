@@ -19,8 +19,8 @@ public final class GameCanvas extends Canvas {
     String[] introText = {"Race them, wreck", "them, smash them,", "they still come out", "standing. Push your", "racer to the limit", "and if you crash,", "just start again.", "With Crash Test", "Dummies you can be", "sure that you aren't", "breaking any safety", "regulations, so", "strap on your seat", "belt and let the", "race begin."};
     String[] controlsText = {"Select your car", "and choose between", "a single race mode", "and championship", "mode. Your racer", "accelerates", "automatically,", "however, you need", "to press 5/joystick", "to change gears on", "time (watch the", "RPM meter). Press", "5/joystick again", "after you cross the", "finishing line, to", "bring your car to a", "halt before it hits", "the wall (watch the", "Race Map)."};
     
-    public GameCanvas(CrashS2 thus) {
-        midlet = thus;
+    public GameCanvas(CrashS2 midlet) {
+        this.midlet = midlet;
         try {
             logoImage = Image.createImage("/fuguLogo.png");
             introImage = Image.createImage("/intro.png");
@@ -141,16 +141,16 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 12: //Top Score screen
-                String[] color = {"Top5", "1", "2", "3", "4", "5"};
-                String[] name = {"Name", midlet.scoreStore.names[0], midlet.scoreStore.names[1], midlet.scoreStore.names[2], midlet.scoreStore.names[3], midlet.scoreStore.names[4]};
-                String[] num = {"Score", midlet.scoreStore.scoreValues[0] + "", midlet.scoreStore.scoreValues[1] + "", midlet.scoreStore.scoreValues[2] + "", midlet.scoreStore.scoreValues[3] + "", midlet.scoreStore.scoreValues[4] + ""};
+                String[] ranks = {"Top5", "1", "2", "3", "4", "5"};
+                String[] names = {"Name", midlet.scoreStore.names[0], midlet.scoreStore.names[1], midlet.scoreStore.names[2], midlet.scoreStore.names[3], midlet.scoreStore.names[4]};
+                String[] scores = {"Score", midlet.scoreStore.scoreValues[0] + "", midlet.scoreStore.scoreValues[1] + "", midlet.scoreStore.scoreValues[2] + "", midlet.scoreStore.scoreValues[3] + "", midlet.scoreStore.scoreValues[4] + ""};
                 for (int j = 0; j < 6; j++) {
                     Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                     g.setFont(font);
                     g.setColor(255, 255, 255);
-                    g.drawString(color[j], 30, 30 + j * 14, 17);
-                    g.drawString(name[j], 60, 30 + j * 14, 17);
-                    g.drawString(num[j], 96, 30 + j * 14, 17);
+                    g.drawString(ranks[j], 30, 30 + j * 14, 17);
+                    g.drawString(names[j], 60, 30 + j * 14, 17);
+                    g.drawString(scores[j], 96, 30 + j * 14, 17);
                     g.setColor(255, 0, 0);
                     g.drawLine(10, 40 + j * 14, 118, 40 + j * 14);
                 }

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.TextField;
 public final class ScoreEntryForm extends Form implements CommandListener {
 	private Command okCommand, cancelCommand;
     private TextField name, email;
-    private String scoreString;
+    private String savedRecord;
     
-    private String[] scoreStuff = new String[4];
+    private String[] savedFields = new String[4];
     
     String emailString, nameString;
     
@@ -31,16 +31,16 @@ public final class ScoreEntryForm extends Form implements CommandListener {
         name = new TextField("Your name:", "", 15, TextField.ANY);
         email = new TextField("Email:", "", 30, TextField.ANY);
         if (midlet.scoreStore.defaultRecord != null && midlet.scoreStore.defaultRecord != "") {
-        	scoreString = midlet.scoreStore.defaultRecord;
+        	savedRecord = midlet.scoreStore.defaultRecord;
         	int cr = 0;
-        	while (scoreString.indexOf("::") != -1) {
-        		scoreStuff[cr] = scoreString.substring(0, scoreString.indexOf("::"));
-        		scoreString = scoreString.substring(scoreString.indexOf("::")+2);
+        	while (savedRecord.indexOf("::") != -1) {
+        		savedFields[cr] = savedRecord.substring(0, savedRecord.indexOf("::"));
+        		savedRecord = savedRecord.substring(savedRecord.indexOf("::")+2);
         		++cr;
         	}
-        	name.setString(scoreStuff[0]);
-        	email.setString(scoreStuff[1]);
-        	emailString = scoreStuff[1];
+        	name.setString(savedFields[0]);
+        	email.setString(savedFields[1]);
+        	emailString = savedFields[1];
         }
         this.addCommand(okCommand);
         this.addCommand(cancelCommand);
